@@ -40,6 +40,7 @@ public class CircleProgressBar extends View {
 				Color.parseColor("#aaaaaa"));
 		circleColor = attr.getColor(1,
 				Color.parseColor("#cccccc"));
+		attr.recycle();
 	}
 
 	@Override
