@@ -35,10 +35,11 @@ public class CircleProgressBar extends View {
 		// 自定义颜色和宽度
 		TypedArray attr = this.getContext().obtainStyledAttributes(attrs,
 				R.styleable.circleProgressBar);
-		strokeWidth = (int) attr.getDimension(2, 20);
-		backColor = attr.getColor(0,
+		strokeWidth = (int) attr.getDimension(
+				R.styleable.circleProgressBar_strokeWidth, 20);
+		backColor = attr.getColor(R.styleable.circleProgressBar_backColor,
 				Color.parseColor("#aaaaaa"));
-		circleColor = attr.getColor(1,
+		circleColor = attr.getColor(R.styleable.circleProgressBar_circleColor,
 				Color.parseColor("#cccccc"));
 		attr.recycle();
 	}
