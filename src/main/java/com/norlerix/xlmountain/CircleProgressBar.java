@@ -48,13 +48,13 @@ public class CircleProgressBar extends View {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 
-		int defWidth = getWidth();
-		int defHeight = getHeight();
+		int viewWidth = getWidth();
+		int viewHeight = getHeight();
 
 		// Both sides take the smaller dimension, so the ring is always a circle fitted to the
 		// shorter side and anchored at the top-left.
-		int debWidth = defWidth > defHeight ? defHeight : defWidth;
-		int debHeight = defWidth > defHeight ? defHeight : defWidth;
+		int ringWidth = viewWidth > viewHeight ? viewHeight : viewWidth;
+		int ringHeight = viewWidth > viewHeight ? viewHeight : viewWidth;
 
 		paint.setAntiAlias(true);
 		paint.setColor(backColor);
@@ -66,8 +66,8 @@ public class CircleProgressBar extends View {
 		// view with stroke 20, the oval spans 10 to 190.
 		oval.left = strokeWidth / 2; // 左上角x
 		oval.top = strokeWidth / 2; // 左上角y
-		oval.right = debWidth - strokeWidth / 2; // 右下角x
-		oval.bottom = debHeight - strokeWidth / 2; // 右下角y
+		oval.right = ringWidth - strokeWidth / 2; // 右下角x
+		oval.bottom = ringHeight - strokeWidth / 2; // 右下角y
 		
 		canvas.drawArc(oval, -90, 360, false, paint);
 		paint.setColor(circleColor);
@@ -79,12 +79,12 @@ public class CircleProgressBar extends View {
 		if (isShowText) {
 			paint.setStrokeWidth(1);
 			String text = progress + "%";
-			int textHeight = debHeight / 4;
+			int textHeight = ringHeight / 4;
 			paint.setTextSize(textHeight);
 			int textWidth = (int) paint.measureText(text, 0, text.length());
 			paint.setStyle(Paint.Style.FILL);
 			// Shifting the baseline by half the text size roughly centres the label vertically.
-			canvas.drawText(text, debWidth / 2 - textWidth / 2, debHeight / 2
+			canvas.drawText(text, ringWidth / 2 - textWidth / 2, ringHeight / 2
 					+ textHeight / 2, paint);
 		}
 	}
